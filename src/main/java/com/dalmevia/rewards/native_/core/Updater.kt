@@ -39,7 +39,7 @@ object Updater {
     fun check(context: Context, manual: Boolean) {
         thread(name = "updater") {
             try {
-                val baseUrl = Api.getBaseUrl()
+                val baseUrl = Api.baseUrl
                 val url = "$baseUrl/app-release.json?t=${System.currentTimeMillis()}"
                 val raw = httpGet(url)
                 if (raw == null) {

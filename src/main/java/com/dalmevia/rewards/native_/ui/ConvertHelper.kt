@@ -262,7 +262,7 @@ object ConvertHelper {
     }
 
     /** 拼多多：https h5 → pinduoduo://com.xunmeng.pinduoduo/<path>?<query>（App 内原生页） */
-    private fun h5ToPddSchema(h5: String): String = try {
+    private fun h5ToPddSchema(h5: String): String { return try {
         val uri = Uri.parse(h5)
         val host = uri.host ?: return ""
         // Only hosts containing yangkeduo or pinduoduo are converted; other hosts yield "" so the
@@ -275,7 +275,7 @@ object ConvertHelper {
         "pinduoduo://com.xunmeng.pinduoduo$path" + if (!query.isNullOrBlank()) "?$query" else ""
     } catch (_: Exception) {
         ""
-    }
+    } }
 
     /** startActivity 成功才返回 true；不弹任何提示。 */
     private fun tryOpen(activity: Activity, url: String): Boolean = try {

@@ -143,10 +143,10 @@ class LoginActivity : AppCompatActivity() {
                 // A blank token leaves the screen open with no token stored, even though the
                 // request succeeded.
                 if (token.isBlank()) { toast("登录返回异常，请重试"); return@onSuccess }
-                Api.setToken(token)
+                Api.token = token
                 // userId is stored only when positive; a missing or zero id leaves the stored one
                 // unchanged.
-                if (uid > 0) Api.setUserId(uid)
+                if (uid > 0) Api.userId = uid
                 if (d.optBoolean("needProfile", false)) {
                     toast("已登录，请到「我的」补充手机号")
                 } else toast("登录成功")

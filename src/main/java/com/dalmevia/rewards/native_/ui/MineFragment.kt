@@ -57,7 +57,7 @@ class MineFragment : Fragment() {
         b.itemFavorites.setOnClickListener { FavoritesActivity.start(requireContext()) }
         b.itemWithdraw.setOnClickListener { WithdrawActivity.start(requireContext()) }
         b.itemMessages.setOnClickListener { MessagesActivity.start(requireContext()) }
-        b.itemSecurity.setOnClickListener { SecurityActivity.start(requireContext()) }
+        b.itemSecurity.setOnClickListener { RecoverActivity.start(requireContext()) }
         b.itemSettings.setOnClickListener { SettingsActivity.start(requireContext()) }
         b.btnLogout.setOnClickListener { confirmLogout() }
         b.tvIcp.setOnClickListener { showIcpDialog() }

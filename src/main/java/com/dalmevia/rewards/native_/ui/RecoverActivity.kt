@@ -406,7 +406,7 @@ class RecoverActivity : AppCompatActivity() {
     private fun loginAndFinish(d: JSONObject, okMsg: String) {
         val token = d.str("token"); val uid = d.num("userId").toLong()
         if (token.isBlank()) { toast("$okMsg，请重新登录"); finish(); return }
-        Api.setToken(token); if (uid > 0) Api.setUserId(uid)
+        Api.token = token; if (uid > 0) Api.userId = uid
         toast(okMsg); finish()
     }
 
