@@ -8,7 +8,6 @@ import java.net.InetAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.security.KeyStore
-import java.security.cert.X509Certificate
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
@@ -409,9 +408,6 @@ class StubBackend(dataFile: File = File("stubs/backend/data.json")) : State(data
             HandshakeCertificates.Builder().heldCertificate(heldCertificate).build()
         }
         private var trusted = false
-
-        /** The stand-in's certificate (for a client that wants to trust it directly). */
-        val certificate: X509Certificate get() = heldCertificate.certificate
 
         /**
          * Writes the certificate into a PKCS12 trust store at [storeFile] and makes it the JVM's
