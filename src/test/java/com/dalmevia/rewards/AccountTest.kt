@@ -103,7 +103,14 @@ class AccountTest {
     @Test
     fun ordersShowServerNumbersAndSyncBringsNewOrders() {
         val backend = Harness.start(); Harness.login()
+        val held = Harness.Held(backend, "/api/order/list")
         val main = mainAt(R.id.tabOrders)
+        // The view is destroyed while the list is still asked for; the fragment is kept and shows it again.
+        val orders = main.supportFragmentManager.findFragmentByTag("tab_2")!!
+        assertEquals(emptyList<Throwable>(), Harness.uncaught {
+            waitFor("list asked") { held.asked }; Harness.dropView(main, orders); held.release()
+        })
+        Harness.rebuildView(main, orders)
         val rv = main.findViewById<RecyclerView>(R.id.recycler)
         waitFor("orders") { text(main, R.id.tvOrderTotal) == "10" && rv.adapter!!.itemCount == 10 }
         val a = backend.assets(1)
@@ -125,8 +132,7 @@ class AccountTest {
 
         // pull to refresh: nothing new this time
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.refresh)
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
-        pull.onRefresh()
+        Harness.pull(refresh)
         assertEquals("正在同步订单…", toast())
         passTime("second sync") { toast()!!.startsWith("同步完成") }
         assertEquals("同步完成，暂无新订单", toast())
@@ -290,6 +296,10 @@ class AccountTest {
 
         val photo = File(app.cacheDir, "photo.png")
         javax.imageio.ImageIO.write(java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo)
+        // The view is destroyed while the picture is read; a later pick still uploads.
+        pick(photo)
+        val mine = main.supportFragmentManager.findFragmentByTag("tab_3")!!
+        Harness.dropView(main, mine); Harness.rebuildView(main, mine)
         pick(photo)
         waitToast("头像已更新")
         val avatar = backend.user(1)!!.avatar

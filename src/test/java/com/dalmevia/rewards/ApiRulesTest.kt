@@ -32,6 +32,8 @@ class ApiRulesTest {
             Api.setApiBase(bad)
             assertEquals("", Api.baseUrl)
             assertFalse(prefs.contains("apiBase"))
+            // With no server, a request is an API error that callers handle, not a crash.
+            assertEquals(-1, codeOf { Api.get("/api/user/me") })
         }
         backend.shutdown()
     }
@@ -40,6 +42,8 @@ class ApiRulesTest {
     fun only401OutsideAuthPathsEndsTheSession() {
         val backend = Harness.start()
         Harness.login()
+        // A server address typed with a trailing slash.
+        Api.setApiBase(backend.baseUrl + "/")
         var expired = 0
         Api.onUnauthorized = { expired++ }
         // The stand-in never refuses an /api/auth/ call with 401; its dispatcher is wrapped to.

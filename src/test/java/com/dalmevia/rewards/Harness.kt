@@ -6,11 +6,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.startup.InitializationProvider
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.impl.WorkManagerImpl
 import com.dalmevia.rewards.native_.core.Api
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -81,5 +90,37 @@ object Harness {
         is TextView -> v.takeIf { it.isShown && it.text.toString() == text }
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
         else -> null
+    }
+
+    /** What escaped to the main thread's uncaught-exception handler while [block] ran: how a crash in a coroutine shows. */
+    fun uncaught(block: () -> Unit): List<Throwable> {
+        val t = Thread.currentThread(); val old = t.uncaughtExceptionHandler; val seen = mutableListOf<Throwable>()
+        t.setUncaughtExceptionHandler { _, e -> seen += e }
+        try { block() } finally { t.uncaughtExceptionHandler = old }
+        return seen
+    }
+
+    /** Destroys [f]'s view while the fragment is kept, and builds it again, as a host may. */
+    fun dropView(a: FragmentActivity, f: Fragment) = a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+    fun rebuildView(a: FragmentActivity, f: Fragment) = a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+
+    fun pull(refresh: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    /** Holds the stand-in's answers to requests under [path] until [release], so the app's request stays in flight. */
+    class Held(backend: StubBackend, private val path: String) : Dispatcher() {
+        private val server = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+        private val real = server.dispatcher
+        private val gate = CountDownLatch(1)
+        @Volatile var asked = false
+        init { server.dispatcher = this }
+
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            if (request.path.orEmpty().startsWith(path)) { asked = true; gate.await(10, TimeUnit.SECONDS) }
+            return real.dispatch(request)
+        }
+
+        /** Lets the answers go and runs the main looper while the app takes them. */
+        fun release() { gate.countDown(); repeat(20) { Thread.sleep(15); idleFor(10) } }
     }
 }

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dalmevia.rewards.Harness.click
 import com.dalmevia.rewards.Harness.waitFor
@@ -250,6 +251,17 @@ class ShoppingTest {
         v().findViewById<EditText>(R.id.etKeyword).setText("牛奶"); click(v().findViewById(R.id.btnSearch))
         val s = waitStarted()
         assertEquals(SearchActivity::class.java.name, s.component?.className); assertEquals("牛奶", s.getStringExtra("keyword"))
+
+        // The view is destroyed during a refresh and built again: still filtered by 淘宝, with that tab lit.
+        click(v().findViewById(R.id.tabTaobao))
+        val held = Harness.Held(backend, "/api/recommend/feed"); val rec = main.supportFragmentManager.findFragmentByTag("tab_1")!!
+        assertEquals(emptyList<Throwable>(), Harness.uncaught {
+            Harness.pull(v().findViewById(R.id.refresh)); waitFor { held.asked }; Harness.dropView(main, rec); held.release()
+        })
+        Harness.rebuildView(main, rec)
+        waitFor { count(v().findViewById(R.id.recycler)) == 2 }
+        assertEquals(listOf(R.color.text_1, R.color.text_3, R.color.text_3).map { ContextCompat.getColor(app, it) },
+            listOf(R.id.tabTaobao, R.id.tabAll, R.id.tabPdd).map { v().findViewById<TextView>(it).currentTextColor })
         backend.shutdown()
     }
 

@@ -71,7 +71,8 @@ class NativeMainActivity : AppCompatActivity() {
         }
 
         select(savedInstanceState?.getInt(STATE_TAB) ?: 0)
-        pendingShare = extractSharedText(intent)
+        // A recreated Activity keeps the same intent, so it takes only the share not yet consumed.
+        pendingShare = if (savedInstanceState != null) savedInstanceState.getString(STATE_SHARE) else extractSharedText(intent)
     }
 
     /**
@@ -128,6 +129,7 @@ class NativeMainActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(STATE_TAB, current)
+        outState.putString(STATE_SHARE, pendingShare)
     }
 
     override fun onResume() {
@@ -204,5 +206,6 @@ class NativeMainActivity : AppCompatActivity() {
 
     companion object {
         private const val STATE_TAB = "native_tab"
+        private const val STATE_SHARE = "native_share"
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -42,7 +43,7 @@ object Api {
     // ---- 存储 ----
     val baseUrl: String
         get() {
-            val v = prefs.getString("apiBase", DEFAULT_SERVER).orEmpty().trim().trimEnd(*charArrayOf())
+            val v = prefs.getString("apiBase", DEFAULT_SERVER).orEmpty().trim().trimEnd('/')
             val https = v.startsWith("https://")
             val ipHost = Regex("^https://(\\d{1,3}\\.){3}\\d{1,3}").containsMatchIn(v)
             // 只接受 https 且非 IP 直连的地址；其它配置清掉，让用户重新填写服务器
@@ -53,7 +54,7 @@ object Api {
         }
 
     fun setApiBase(url: String) {
-        prefs.edit().putString("apiBase", url.trim().trimEnd(*charArrayOf())).apply()
+        prefs.edit().putString("apiBase", url.trim().trimEnd('/')).apply()
     }
 
     var token: String
@@ -125,7 +126,8 @@ object Api {
                 first = false
             }
         }
-        return sb.toString()
+        // 未配置（或已被清掉）服务器时地址无协议，按 API 错误抛出而不是让 OkHttp 抛 IllegalArgumentException
+        return sb.toString().also { if (it.toHttpUrlOrNull() == null) throw ApiException(-1, "未配置服务器地址") }
     }
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")

@@ -181,8 +181,9 @@ object ConvertHelper {
             if (toCopy.isNotBlank()) copyText(activity, toCopy)
             // directUrl is passed as both shortUrl and targetUrl, so inside openShoppingApp the h5
             // value is always directUrl.
-            openShoppingApp(activity, platform, schemaUrl, directUrl, directUrl, tpwd)
-            Toast.makeText(activity, "已复制推广口令，打开${platformLabel(platform)}即可返利下单", Toast.LENGTH_SHORT).show()
+            // When no app opens, openShoppingApp has already told what it copied.
+            if (openShoppingApp(activity, platform, schemaUrl, directUrl, directUrl, tpwd) && toCopy.isNotBlank())
+                Toast.makeText(activity, "已复制推广${if (tpwd.isNotBlank()) "口令" else "链接"}，打开${platformLabel(platform)}即可返利下单", Toast.LENGTH_SHORT).show()
             // Closes after the copy and launch attempt, whether or not an app opened.
             dialog.dismiss()
         }
@@ -204,14 +205,14 @@ object ConvertHelper {
     private fun openShoppingApp(
         activity: Activity, platform: String,
         schemaUrl: String, shortUrl: String, targetUrl: String, tpwd: String
-    ) {
+    ): Boolean {
         val h5 = targetUrl.ifBlank { shortUrl }
         // schemaUrl is tried before the h5 link. distinct() stops the same URL from being launched
         // twice when both are equal.
         val candidates = listOf(schemaUrl, h5).filter { it.isNotBlank() }.distinct()
         for (c in candidates) {
             val schema = toAppSchema(platform, c)
-            if (schema.isNotBlank() && tryOpen(activity, schema)) return
+            if (schema.isNotBlank() && tryOpen(activity, schema)) return true
         }
         // 都打不开：复制口令/链接兜底
         val toCopy = when {
@@ -229,6 +230,7 @@ object ConvertHelper {
         } else {
             Toast.makeText(activity, "暂无可复制的内容", Toast.LENGTH_LONG).show()
         }
+        return false
     }
 
     /**

@@ -306,5 +306,6 @@ class MineFragment : Fragment() {
      * Dropping the binding lets the view be collected. Pending coroutines see null and stop
      * rendering.
      */
-    override fun onDestroyView() { super.onDestroyView(); _binding = null }
+    // 视图销毁会取消进行中的头像上传协程，这里放开标记，之后还能再选图。
+    override fun onDestroyView() { super.onDestroyView(); _binding = null; avatarUploading = false }
 }

@@ -68,12 +68,12 @@ class OrdersFragment : Fragment() {
         if (!Api.isLoggedIn()) { load(); return }
         Toast.makeText(requireContext(), "正在同步订单…", Toast.LENGTH_SHORT).show()
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                // A failed sync request is ignored: current data is still loaded and progress is
-                // still polled.
+            val r = withContext(Dispatchers.IO) {
+                // Current data is loaded either way; a failed sync request is shown and not polled.
                 runCatching { Api.syncOrders(24) }
             }
             load()                                          // 先刷一遍现有数据
+            r.exceptionOrNull()?.let { handleError(it); return@launch }
             pollSync()                                      // 再轮询进度
         }
     }
@@ -120,6 +120,8 @@ class OrdersFragment : Fragment() {
             val listResult = withContext(Dispatchers.IO) {
                 runCatching { Api.get("/api/order/list", mapOf("status" to "", "pageNo" to "1", "pageSize" to "30")) }
             }
+            // The view may have been destroyed while the requests ran.
+            if (_binding == null) return@launch
             // Stops the pull-to-refresh spinner whether or not the requests succeeded.
             b.refresh.isRefreshing = false
 

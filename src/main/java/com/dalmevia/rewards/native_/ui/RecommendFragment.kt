@@ -81,11 +81,12 @@ class RecommendFragment : Fragment() {
         b.etKeyword.setOnEditorActionListener { _, _, _ -> goSearch(); true }
 
         // 全部 / 淘宝 / 拼多多 切换纯前端筛选
-        tabs += listOf(b.tabAll, b.tabTaobao, b.tabPdd)
+        tabs.clear(); tabs += listOf(b.tabAll, b.tabTaobao, b.tabPdd)
         b.tabAll.setOnClickListener { switchPlat("ALL", b.tabAll) }
         b.tabTaobao.setOnClickListener { switchPlat("TAOBAO", b.tabTaobao) }
         b.tabPdd.setOnClickListener { switchPlat("PDD", b.tabPdd) }
-        paintTabs(b.tabAll)
+        // A recreated view highlights the platform that the kept list is still filtered by.
+        paintTabs(when (plat) { "TAOBAO" -> b.tabTaobao; "PDD" -> b.tabPdd; else -> b.tabAll })
 
         load(append = false)
     }
@@ -135,6 +136,8 @@ class RecommendFragment : Fragment() {
             // Reset before handling the result so that both success and failure unblock the next
             // load.
             loading = false
+            // The view may have been destroyed while the request ran; a new view loads again.
+            if (_binding == null) return@launch
             b.refresh.isRefreshing = false
             result.onSuccess { data ->
                 val fp = FeedPage.from(data)

@@ -125,7 +125,7 @@ class RecoverActivity : AppCompatActivity() {
         })
 
         // ── Step 1：邮箱 + 验证码 ──
-        etEmail = input("注册邮箱", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        etEmail = input("注册邮箱", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         root.addView(etEmail)
 
         // The -1 and -2 values are MATCH_PARENT and WRAP_CONTENT. The code field gets zero width
@@ -341,7 +341,7 @@ class RecoverActivity : AppCompatActivity() {
                 boxStep2.visibility = View.VISIBLE
                 // Step-1 inputs are locked, so the email() that both submit methods read later is
                 // the same address that was verified.
-                btnVerify.isEnabled = false; etEmail.isEnabled = false; etCode.isEnabled = false; btnSend.isEnabled = false
+                countdownJob?.cancel(); btnVerify.isEnabled = false; etEmail.isEnabled = false; etCode.isEnabled = false; btnSend.isEnabled = false
                 // The phone form is shown by default after verification.
                 showPhoneForm()
                 toast("验证通过，请选择要重置的项目")

@@ -69,7 +69,7 @@ class SearchActivity : AppCompatActivity() {
             }
         })
         b.refresh.setColorSchemeResources(R.color.brand)
-        b.refresh.setOnRefreshListener { if (keyword.isNotBlank()) load(append = false) }
+        b.refresh.setOnRefreshListener { if (keyword.isNotBlank()) load(append = false) else b.refresh.isRefreshing = false }
 
         b.btnSearch.setOnClickListener { startSearch() }
         b.etKeyword.setOnEditorActionListener { _, actionId, _ ->

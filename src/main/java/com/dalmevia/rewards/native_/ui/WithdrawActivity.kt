@@ -49,7 +49,7 @@ class WithdrawActivity : AppCompatActivity() {
     override fun onResume() { super.onResume(); load() }
 
     private fun load() {
-        if (!Api.isLoggedIn()) { b.tvBalance.text = money(0.0); showState("登录后查看提现记录"); return }
+        if (!Api.isLoggedIn()) { b.tvBalance.text = money(0.0); adapter.submit(emptyList()); showState("登录后查看提现记录"); return }
         lifecycleScope.launch {
             // A failed summary does not stop the list request; the balance then reads 0.00.
             val s = withContext(Dispatchers.IO) { runCatching { Api.get("/api/asset/summary") } }

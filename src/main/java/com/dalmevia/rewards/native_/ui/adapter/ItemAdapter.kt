@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.ImageRequest
+import coil.util.CoilUtils
 import com.dalmevia.rewards.R
 import com.dalmevia.rewards.databinding.ItemCardBinding
 import com.dalmevia.rewards.native_.core.Item
@@ -59,8 +60,9 @@ class ItemAdapter(private val onClick: (Item) -> Unit) :
                     ImageRequest.Builder(imgCover.context).data(item.image).target(imgCover).build()
                 )
             } else {
-                // Clearing the drawable keeps a recycled row from showing the previous item's
-                // cover.
+                // Cancelling the previous item's pending load and clearing the drawable keeps a
+                // recycled row from showing the previous item's cover.
+                CoilUtils.clear(b.imgCover)
                 b.imgCover.setImageDrawable(null)
                 b.imgCover.setBackgroundResource(R.color.brand_bg)
             }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.ImageRequest
+import coil.util.CoilUtils
 import com.dalmevia.rewards.R
 import com.dalmevia.rewards.databinding.ItemOrderBinding
 import com.dalmevia.rewards.native_.core.Order
@@ -58,7 +59,9 @@ class OrderAdapter : RecyclerView.Adapter<OrderAdapter.VH>() {
                     ImageRequest.Builder(imgCover.context).data(o.itemPic).target(imgCover).build()
                 )
             } else {
-                // This is cleared so a recycled row does not keep the previous order's cover.
+                // The pending load is cancelled and the drawable cleared so a recycled row does not
+                // keep the previous order's cover.
+                CoilUtils.clear(b.imgCover)
                 b.imgCover.setImageDrawable(null)
                 b.imgCover.setBackgroundResource(R.color.brand_bg)
             }
