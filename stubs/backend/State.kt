@@ -18,6 +18,8 @@ class Item(
     val platform: String, val itemId: String, val title: String, var price: Double, var couponPrice: Double,
     var monthSales: Int, var commissionRate: Double, var shareCode: String = "",
 ) {
+    /** Cover picture address; "" = none. */
+    var image = ""
     val hasCoupon: Boolean get() = couponPrice > 0 && couponPrice < price
     val finalPrice: Double get() = if (hasCoupon) couponPrice else price
     val couponAmount: Double get() = if (couponPrice > 0) round2(maxOf(price - couponPrice, 0.0)) else 0.0
@@ -38,6 +40,8 @@ class Order(
     val id: Long, val userId: Long, val platformCode: String, val orderSn: String, val itemTitle: String, var payAmount: Double,
     var commissionAmount: Double, var orderStatus: Int, val orderTime: LocalDateTime, val priceCompare: Boolean, val marketFee: Double,
 ) {
+    /** Cover picture address; "" = none. */
+    var itemPic = ""
     val commissionRate: Double
         get() = if (payAmount > 0) Math.round(commissionAmount / payAmount * 10000) / 10000.0 else 0.0
 }

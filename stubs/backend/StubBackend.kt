@@ -223,7 +223,7 @@ class StubBackend(dataFile: File = File("stubs/backend/data.json")) : State(data
     // ---------- items ----------
 
     private fun itemJson(i: Item): JSONObject = JSONObject().put("platform", i.platform).put("itemId", i.itemId)
-        .put("title", i.title).put("image", "").put("price", i.price).put("couponPrice", i.couponPrice)
+        .put("title", i.title).put("image", i.image).put("price", i.price).put("couponPrice", i.couponPrice)
         .put("monthSales", i.monthSales).put("commissionRate", i.commissionRate).put("platformLabel", platformLabel(i.platform))
 
     private fun recommendFeed(c: Call): JSONObject {
@@ -331,7 +331,7 @@ class StubBackend(dataFile: File = File("stubs/backend/data.json")) : State(data
         val records = JSONArray()
         page(mine, c).forEach {
             records.put(JSONObject().put("id", it.id).put("platformCode", it.platformCode).put("orderSn", it.orderSn)
-                .put("itemTitle", it.itemTitle).put("itemPic", "").put("payAmount", it.payAmount)
+                .put("itemTitle", it.itemTitle).put("itemPic", it.itemPic).put("payAmount", it.payAmount)
                 .put("commissionAmount", it.commissionAmount).put("orderStatus", it.orderStatus)
                 .put("orderTime", fmt(it.orderTime)).put("priceCompare", it.priceCompare)
                 .put("marketFee", it.marketFee).put("commissionRate", it.commissionRate))

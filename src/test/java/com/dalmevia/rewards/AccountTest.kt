@@ -10,6 +10,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -44,6 +45,7 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,6 +106,7 @@ class AccountTest {
     fun ordersShowServerNumbersAndSyncBringsNewOrders() {
         val backend = Harness.start(); Harness.login()
         val held = Harness.Held(backend, "/api/order/list")
+        val pic = Harness.SlowPicture(); backend.orders.first { it.userId == 1L && it.itemTitle.startsWith("维达") }.itemPic = pic.url
         val main = mainAt(R.id.tabOrders)
         // The view is destroyed while the list is still asked for; the fragment is kept and shows it again.
         val orders = main.supportFragmentManager.findFragmentByTag("tab_2")!!
@@ -123,6 +126,9 @@ class AccountTest {
         passTime("sync") { toast()!!.startsWith("同步完成") }
         assertEquals("同步完成，新增/更新 3 笔订单", toast())
         waitFor("new orders") { rv.adapter!!.itemCount == 12 }
+        // The first row was loading the 维达 cover; it now shows a new order without a picture and stays blank.
+        pic.release()
+        assertNull(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imgCover).drawable)
         assertEquals("12", text(main, R.id.tvOrderTotal))
         val r = rows(rv)
         assertTrue(r[0], r[0].startsWith("蓝月亮深层洁净洗衣液 3kg*2瓶 薰衣草香|淘宝|已付款|"))

@@ -12,14 +12,18 @@ import androidx.startup.InitializationProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.impl.WorkManagerImpl
 import com.dalmevia.rewards.native_.core.Api
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -121,6 +125,21 @@ object Harness {
         }
 
         /** Lets the answers go and runs the main looper while the app takes them. */
+        fun release() { gate.countDown(); repeat(20) { Thread.sleep(15); idleFor(10) } }
+    }
+
+    /** A picture host whose answers wait until [release], so a cover stays loading. */
+    class SlowPicture : Dispatcher() {
+        private val server = MockWebServer().also { it.dispatcher = this; it.start() }
+        private val gate = CountDownLatch(1)
+        val url: String get() = server.url("/cover.png").toString()
+
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            gate.await(10, TimeUnit.SECONDS)
+            val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
+            return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png.toByteArray()))
+        }
+
         fun release() { gate.countDown(); repeat(20) { Thread.sleep(15); idleFor(10) } }
     }
 }

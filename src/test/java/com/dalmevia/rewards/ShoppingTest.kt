@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -186,11 +187,15 @@ class ShoppingTest {
         assertEquals("输入关键词开始搜索", state.text.toString()); assertTrue(state.isShown)
 
         val buds = backend.item("TAOBAO", "660012345673")!!.title; val free = backend.item("JD", "100012345602")!!.title
+        val pic = Harness.SlowPicture(); backend.item("JD", "100012345602")!!.image = pic.url
         search("耳机")
         waitFor { count(rv) == 2 }
         assertEquals(listOf(buds, free), titles(rv)); assertFalse(state.isShown)
         click(s.findViewById(R.id.tabJd)); waitFor { count(rv) == 1 && titles(rv) == listOf(free) }
         click(s.findViewById(R.id.tabTaobao)); waitFor { count(rv) == 1 && titles(rv) == listOf(buds) }
+        // The row that was loading the JD cover now shows an item without one, and stays blank.
+        pic.release()
+        assertNull(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imgCover).drawable)
         click(s.findViewById(R.id.tabAll)); waitFor { count(rv) == 2 }
 
         search("不存在的商品")
