@@ -200,7 +200,7 @@ object ConvertHelper {
 
     /**
      * 拉起对应 App：依次尝试 schemaUrl 与 h5 链接转成的 DeepLink。
-     * 跳不到就复制内容兜底。
+     * 跳不到就复制内容兜底。返回是否拉起了 App。
      */
     private fun openShoppingApp(
         activity: Activity, platform: String,

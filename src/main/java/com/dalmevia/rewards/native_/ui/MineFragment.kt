@@ -304,8 +304,8 @@ class MineFragment : Fragment() {
 
     /**
      * Dropping the binding lets the view be collected. Pending coroutines see null and stop
-     * rendering.
+     * rendering. Destroying the view also cancels a running avatar upload, so its flag is cleared
+     * here and a later pick uploads again.
      */
-    // 视图销毁会取消进行中的头像上传协程，这里放开标记，之后还能再选图。
     override fun onDestroyView() { super.onDestroyView(); _binding = null; avatarUploading = false }
 }
