@@ -106,7 +106,7 @@ class AccountTest {
     fun ordersShowServerNumbersAndSyncBringsNewOrders() {
         val backend = Harness.start(); Harness.login()
         val held = Harness.Held(backend, "/api/order/list")
-        val pic = Harness.SlowPicture(); backend.orders.first { it.userId == 1L && it.itemTitle.startsWith("维达") }.itemPic = pic.url
+        val pic = Harness.slowPicture(); backend.orders.first { it.userId == 1L && it.itemTitle.startsWith("维达") }.itemPic = pic.url("/cover.png")
         val main = mainAt(R.id.tabOrders)
         // The view is destroyed while the list is still asked for; the fragment is kept and shows it again.
         val orders = main.supportFragmentManager.findFragmentByTag("tab_2")!!

@@ -7,7 +7,6 @@ import com.dalmevia.rewards.native_.core.num
 import com.dalmevia.rewards.native_.core.str
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
@@ -17,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class ApiRulesTest {
@@ -47,7 +45,7 @@ class ApiRulesTest {
         var expired = 0
         Api.onUnauthorized = { expired++ }
         // The stand-in never refuses an /api/auth/ call with 401; its dispatcher is wrapped to.
-        val server = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+        val server = Harness.server(backend)
         val real = server.dispatcher
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =

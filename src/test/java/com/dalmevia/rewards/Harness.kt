@@ -111,9 +111,12 @@ object Harness {
     fun pull(refresh: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
         .apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
-    /** Holds the stand-in's answers to requests under [path] until [release], so the app's request stays in flight. */
-    class Held(backend: StubBackend, private val path: String) : Dispatcher() {
-        private val server = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+    /** The stand-in's own MockWebServer. */
+    fun server(backend: StubBackend) = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+
+    /** Holds [server]'s answers to requests under [path] until [release], so the app's request stays in flight. */
+    class Held(private val server: MockWebServer, private val path: String) : Dispatcher() {
+        constructor(backend: StubBackend, path: String) : this(server(backend), path)
         private val real = server.dispatcher
         private val gate = CountDownLatch(1)
         @Volatile var asked = false
@@ -126,20 +129,17 @@ object Harness {
 
         /** Lets the answers go and runs the main looper while the app takes them. */
         fun release() { gate.countDown(); repeat(20) { Thread.sleep(15); idleFor(10) } }
+
+        fun url(path: String) = server.url(path).toString()
     }
 
-    /** A picture host whose answers wait until [release], so a cover stays loading. */
-    class SlowPicture : Dispatcher() {
-        private val server = MockWebServer().also { it.dispatcher = this; it.start() }
-        private val gate = CountDownLatch(1)
-        val url: String get() = server.url("/cover.png").toString()
-
-        override fun dispatch(request: RecordedRequest): MockResponse {
-            gate.await(10, TimeUnit.SECONDS)
-            val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
-            return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png.toByteArray()))
+    /** A picture host whose answers are held, so a cover stays loading. */
+    fun slowPicture(): Held {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val host = MockWebServer().apply { start() }
+        host.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png))
         }
-
-        fun release() { gate.countDown(); repeat(20) { Thread.sleep(15); idleFor(10) } }
+        return Held(host, "/")
     }
 }

@@ -187,7 +187,7 @@ class ShoppingTest {
         assertEquals("输入关键词开始搜索", state.text.toString()); assertTrue(state.isShown)
 
         val buds = backend.item("TAOBAO", "660012345673")!!.title; val free = backend.item("JD", "100012345602")!!.title
-        val pic = Harness.SlowPicture(); backend.item("JD", "100012345602")!!.image = pic.url
+        val pic = Harness.slowPicture(); backend.item("JD", "100012345602")!!.image = pic.url("/cover.png")
         search("耳机")
         waitFor { count(rv) == 2 }
         assertEquals(listOf(buds, free), titles(rv)); assertFalse(state.isShown)

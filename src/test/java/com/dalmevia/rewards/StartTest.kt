@@ -14,7 +14,6 @@ import com.dalmevia.rewards.native_.ui.MineFragment
 import com.dalmevia.rewards.native_.ui.OrdersFragment
 import com.dalmevia.rewards.native_.ui.RecommendFragment
 import java.util.concurrent.TimeUnit
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,7 +31,7 @@ class StartTest {
     /** Paths the stand-in has been asked for so far (its MockWebServer's own request log). */
     private val seen = mutableListOf<String>()
     private fun paths(backend: StubBackend): List<String> {
-        val s = StubBackend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(backend) as MockWebServer
+        val s = Harness.server(backend)
         generateSequence { s.takeRequest(0, TimeUnit.MILLISECONDS) }.forEach { seen += it.path.orEmpty().substringBefore('?') }
         return seen
     }

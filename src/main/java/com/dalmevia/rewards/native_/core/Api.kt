@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -115,7 +116,7 @@ object Api {
     fun recoverOrder(platform: String, orderSn: String): JSONObject =
         post("/api/order/recover", JSONObject().put("platform", platform).put("orderSn", orderSn))
 
-    private fun buildUrl(path: String, params: Map<String, String>): String {
+    private fun buildUrl(path: String, params: Map<String, String>): HttpUrl {
         val sb = StringBuilder(baseUrl).append(if (path.startsWith("/")) path else "/$path")
         if (params.isNotEmpty()) {
             sb.append('?')
@@ -127,7 +128,7 @@ object Api {
             }
         }
         // 未配置（或已被清掉）服务器时地址无协议，按 API 错误抛出而不是让 OkHttp 抛 IllegalArgumentException
-        return sb.toString().also { if (it.toHttpUrlOrNull() == null) throw ApiException(-1, "未配置服务器地址") }
+        return sb.toString().toHttpUrlOrNull() ?: throw ApiException(-1, "未配置服务器地址")
     }
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
