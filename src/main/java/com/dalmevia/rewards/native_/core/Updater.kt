@@ -12,6 +12,7 @@ import android.provider.Settings
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.dalmevia.rewards.BuildConfig
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -54,8 +55,8 @@ object Updater {
                 val force = r.optBoolean("force", false)
                 val apkSize = r.optString("apkSize", "")
 
-                if (remoteCode <= 102) {
-                    if (manual) toast(context, "已是最新版本 v1.7.57")
+                if (remoteCode <= BuildConfig.VERSION_CODE) {
+                    if (manual) toast(context, "已是最新版本 v${BuildConfig.VERSION_NAME}")
                     return@thread
                 }
                 // 静默检查时，同一个新版本只提示一次
@@ -68,7 +69,7 @@ object Updater {
                     val b = AlertDialog.Builder(context)
                         .setTitle("发现新版本 v$remoteName")
                         .setMessage((note.ifEmpty { "有新版本可用，建议更新后使用。" }) +
-                                "\n\n当前版本 v1.7.57 → 新版本 v$remoteName$sizeHint")
+                                "\n\n当前版本 v${BuildConfig.VERSION_NAME} → 新版本 v$remoteName$sizeHint")
                         .setPositiveButton("立即更新") { _, _ ->
                             downloadAndInstall(context, apkUrl)
                         }
@@ -136,7 +137,7 @@ object Updater {
             } catch (e: Exception) {}
             return
         }
-        val uri = FileProvider.getUriForFile(context, "com.dalmevia.rewards.fileprovider", file)
+        val uri = FileProvider.getUriForFile(context, "${BuildConfig.APPLICATION_ID}.fileprovider", file)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import coil.Coil
 import coil.request.ImageRequest
+import com.dalmevia.rewards.BuildConfig
 import com.dalmevia.rewards.databinding.FragmentMineBinding
 import com.dalmevia.rewards.native_.core.Api
 import com.dalmevia.rewards.native_.core.ApiException
@@ -53,7 +54,7 @@ class MineFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        b.tvVersion.text = "v1.7.57" + " · CPS"
+        b.tvVersion.text = "v${BuildConfig.VERSION_NAME} · CPS"
         b.itemFavorites.setOnClickListener { FavoritesActivity.start(requireContext()) }
         b.itemWithdraw.setOnClickListener { WithdrawActivity.start(requireContext()) }
         b.itemMessages.setOnClickListener { MessagesActivity.start(requireContext()) }

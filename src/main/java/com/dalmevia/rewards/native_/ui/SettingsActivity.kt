@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.dalmevia.rewards.BuildConfig
 import com.dalmevia.rewards.databinding.ActivitySettingsBinding
 import com.dalmevia.rewards.native_.core.Api
 import com.dalmevia.rewards.native_.core.Updater
@@ -22,7 +23,7 @@ class SettingsActivity : AppCompatActivity() {
         b = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(b.root)
 
-        b.tvVersion.text = "v1.7.57"
+        b.tvVersion.text = "v${BuildConfig.VERSION_NAME}"
         b.tvAbout.text = "省钱助手 · 让每一笔消费都更省\n© 2026 省钱助手"
 
         b.rowUpdate.setOnClickListener { Updater.check(this, true) }
