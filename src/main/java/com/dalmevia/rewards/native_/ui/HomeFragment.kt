@@ -26,7 +26,7 @@ class HomeFragment : Fragment() {
      * Throws if used before onCreateView or after onDestroyView.
      */
     private val b get() = _binding!!
-    private val clipPrefs: SharedPreferences by lazy { requireContext().getSharedPreferences("cps_clip", 0) }
+    private val clipPrefs: SharedPreferences by lazy { requireContext().getSharedPreferences("cps_clip", Context.MODE_PRIVATE) }
     private var lastClipHash = ""
 
     var curClip = ""

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -32,12 +33,6 @@ import org.json.JSONObject
 class JdZoneActivity : AppCompatActivity() {
 
     companion object {
-        /**
-         * Same value as EditorInfo.IME_ACTION_SEARCH, so the keyboard's search key also triggers
-         * search.
-         */
-        private const val IME_ACTION_SEARCH = 3
-
         fun start(context: Context) {
             context.startActivity(Intent(context, JdZoneActivity::class.java))
         }
@@ -74,7 +69,7 @@ class JdZoneActivity : AppCompatActivity() {
         b.btnSearch.setOnClickListener { search() }
         // Returning true consumes the search action. Other actions keep the default handling.
         b.etKeyword.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == IME_ACTION_SEARCH) { search(); true } else false
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) { search(); true } else false
         }
     }
 

@@ -16,6 +16,8 @@ import android.os.Bundle
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -128,11 +130,11 @@ class RecoverActivity : AppCompatActivity() {
         etEmail = input("注册邮箱", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         root.addView(etEmail)
 
-        // The -1 and -2 values are MATCH_PARENT and WRAP_CONTENT. The code field gets zero width
-        // with weight 1, so it fills whatever space the send button leaves.
+        // The code field gets zero width with weight 1, so it fills whatever space the send button
+        // leaves.
         val row = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(12) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(12) }
         }
         etCode = input("6 位验证码", InputType.TYPE_CLASS_NUMBER)
         etCode.layoutParams = LinearLayout.LayoutParams(0, dp(50), 1f)
@@ -142,7 +144,7 @@ class RecoverActivity : AppCompatActivity() {
             setTextColor(color(R.color.brand)); background = getDrawable(R.drawable.bg_btn_ghost)
             isEnabled = true
             setPadding(dp(16), 0, dp(16), 0)
-            layoutParams = LinearLayout.LayoutParams(-2, dp(50)).apply { marginStart = dp(10) }
+            layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, dp(50)).apply { marginStart = dp(10) }
             setOnClickListener { sendCode() }
         }
         row.addView(btnSend)
@@ -156,7 +158,7 @@ class RecoverActivity : AppCompatActivity() {
         boxStep2 = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             visibility = View.GONE
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(20) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(20) }
         }
 
         tvMasked = TextView(this).apply {
@@ -226,14 +228,14 @@ class RecoverActivity : AppCompatActivity() {
         setTextColor(color(R.color.text_1)); setHintTextColor(color(R.color.text_4))
         background = getDrawable(R.drawable.bg_input)
         setPadding(dp(14), 0, dp(14), 0)
-        layoutParams = LinearLayout.LayoutParams(-1, dp(50)).apply { topMargin = dp(10) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(50)).apply { topMargin = dp(10) }
     }
 
     private fun primary(text: String) = TextView(this).apply {
         this.text = text; textSize = 16f; gravity = Gravity.CENTER
         setTextColor(color(R.color.white)); setTypeface(typeface, Typeface.BOLD)
         background = getDrawable(R.drawable.bg_btn_primary)
-        layoutParams = LinearLayout.LayoutParams(-1, dp(50)).apply { topMargin = dp(16) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(50)).apply { topMargin = dp(16) }
     }
 
     /**
