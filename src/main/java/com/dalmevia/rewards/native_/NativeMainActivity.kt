@@ -155,7 +155,7 @@ class NativeMainActivity : AppCompatActivity() {
             // The commit from selectTab runs asynchronously. The delay gives tab_0 time to attach.
             // If it is still missing then, the share is dropped.
             binding.root.postDelayed({
-                (supportFragmentManager.findFragmentByTag("tab_0") as? com.dalmevia.rewards.native_.ui.HomeFragment)
+                (supportFragmentManager.findFragmentByTag("tab_0") as? HomeFragment)
                     ?.handleSharedText(t)
             }, 260)
         }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 /** 我的收藏 */
 class FavoritesActivity : AppCompatActivity() {
 
-    private lateinit var b: com.dalmevia.rewards.databinding.ActivityFavoritesBinding
+    private lateinit var b: ActivityFavoritesBinding
     private lateinit var adapter: ItemAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {

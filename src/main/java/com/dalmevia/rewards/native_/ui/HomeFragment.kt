@@ -123,10 +123,9 @@ class HomeFragment : Fragment() {
             if (!isAdded) return@launch
             r.onSuccess { ConvertHelper.showResult(act, it, curPlatform); b.clipBar.visibility = View.GONE }
             r.onFailure {
-                val pp = parsed
                 // Only directUrl and tpwd are checked here, which is fewer fields than the check
                 // before converting.
-                if (pp != null && (pp.optString("directUrl").isNotBlank() || pp.optString("tpwd").isNotBlank())) { ConvertHelper.showParseResult(act, pp, curPlatform) }
+                if (parsed != null && (parsed.optString("directUrl").isNotBlank() || parsed.optString("tpwd").isNotBlank())) { ConvertHelper.showParseResult(act, parsed, curPlatform) }
                 else ConvertHelper.showParseFallback(act, curClip, curPlatform, curKeyword)
                 b.clipBar.visibility = View.GONE
             }

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
-import android.graphics.drawable.Drawable
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
@@ -137,8 +136,7 @@ class MineFragment : Fragment() {
                 lifecycleScope.launch {
                     val ctx = requireContext()
                     val req = ImageRequest.Builder(ctx).data(raw).build()
-                    val res = withContext(Dispatchers.IO) { runCatching { Coil.imageLoader(requireContext()).execute(req) }.getOrNull() }
-                    val d: Drawable? = res?.drawable
+                    val d = withContext(Dispatchers.IO) { runCatching { Coil.imageLoader(requireContext()).execute(req) }.getOrNull() }?.drawable
                     // The load can outlive the view, so the binding is checked before it is
                     // touched.
                     if (d != null && _binding != null && isAdded) { b.ivAvatar.setImageDrawable(d); b.ivAvatar.visibility = View.VISIBLE; b.tvAvatar.visibility = View.GONE }

@@ -87,7 +87,7 @@ class OrdersFragment : Fragment() {
             delay(2000)
             // Stops polling once the fragment is detached, so the requireContext call below cannot
             // throw.
-            isAdded || return
+            if (!isAdded) return
             // A failed status request ends polling with no completion toast.
             val st = withContext(Dispatchers.IO) { runCatching { Api.syncStatus() }.getOrNull() } ?: return
             if (!st.optBoolean("running", false)) {

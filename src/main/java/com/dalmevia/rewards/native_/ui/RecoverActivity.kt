@@ -22,6 +22,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -421,5 +422,5 @@ class RecoverActivity : AppCompatActivity() {
      * Toasts are suppressed once finishing. loginAndFinish therefore calls toast before finish(),
      * so its message still appears.
      */
-    private fun toast(m: String) { if (!isFinishing) android.widget.Toast.makeText(this, m, android.widget.Toast.LENGTH_SHORT).show() }
+    private fun toast(m: String) { if (!isFinishing) Toast.makeText(this, m, Toast.LENGTH_SHORT).show() }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -106,9 +107,9 @@ class SearchActivity : AppCompatActivity() {
     }
 
     private fun paintTabs(active: TextView) {
-        val pill = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_price_tag)
-        val brand = androidx.core.content.ContextCompat.getColor(this, R.color.brand)
-        val sub = androidx.core.content.ContextCompat.getColor(this, R.color.text_3)
+        val pill = ContextCompat.getDrawable(this, R.drawable.bg_price_tag)
+        val brand = ContextCompat.getColor(this, R.color.brand)
+        val sub = ContextCompat.getColor(this, R.color.text_3)
         tabs.forEach {
             if (it === active) { it.background = pill; it.setTextColor(brand) }
             else { it.background = null; it.setTextColor(sub) }

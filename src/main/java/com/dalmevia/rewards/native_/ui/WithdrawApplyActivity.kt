@@ -137,8 +137,7 @@ class WithdrawApplyActivity : AppCompatActivity() {
             // runCatching runs on the IO thread, so network errors come back as a Result. The
             // views are then updated on the main thread.
             val res = withContext(Dispatchers.IO) { runCatching { Api.get("/api/asset/summary") } }
-            res.onSuccess {
-                val o = it as JSONObject
+            res.onSuccess { o ->
                 balance = o.num("balance")
                 b.tvBalance.text = money(balance)
                 val pending = o.num("pendingCommission")
@@ -179,7 +178,7 @@ class WithdrawApplyActivity : AppCompatActivity() {
         if (amt < 1.0) { showError("最低提现金额为 1 元"); return }
         // This compares against the balance from loadBalance. If that load failed or is still
         // running, balance stays 0.0, so every amount is rejected here.
-        if (amt > balance) { showError("可提现余额不足，当前余额 %.2f 元".format(java.util.Locale.CHINA, balance)); return }
+        if (amt > balance) { showError("可提现余额不足，当前余额 %.2f 元".format(Locale.CHINA, balance)); return }
 
         // 收款账号 accountMask 传空串
         submitting = true

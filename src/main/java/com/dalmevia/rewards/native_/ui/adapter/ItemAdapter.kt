@@ -55,9 +55,8 @@ class ItemAdapter(private val onClick: (Item) -> Unit) :
                 "已售%.1f万".format(Locale.CHINA, item.monthSales / 10000.0)
                 else if (item.monthSales > 0) "已售${item.monthSales}" else ""
             if (item.image.isNotBlank()) {
-                val imgCover = b.imgCover
-                Coil.imageLoader(imgCover.context).enqueue(
-                    ImageRequest.Builder(imgCover.context).data(item.image).target(imgCover).build()
+                Coil.imageLoader(b.imgCover.context).enqueue(
+                    ImageRequest.Builder(b.imgCover.context).data(item.image).target(b.imgCover).build()
                 )
             } else {
                 // Cancelling the previous item's pending load and clearing the drawable keeps a

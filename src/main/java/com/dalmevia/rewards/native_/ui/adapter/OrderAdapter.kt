@@ -54,9 +54,8 @@ class OrderAdapter : RecyclerView.Adapter<OrderAdapter.VH>() {
             } else ""
             // 封面图：无图时显示品牌底色占位
             if (o.itemPic.isNotBlank()) {
-                val imgCover = b.imgCover
-                Coil.imageLoader(imgCover.context).enqueue(
-                    ImageRequest.Builder(imgCover.context).data(o.itemPic).target(imgCover).build()
+                Coil.imageLoader(b.imgCover.context).enqueue(
+                    ImageRequest.Builder(b.imgCover.context).data(o.itemPic).target(b.imgCover).build()
                 )
             } else {
                 // The pending load is cancelled and the drawable cleared so a recycled row does not
