@@ -34,12 +34,12 @@ class HomeFragment : Fragment() {
     var curKeyword = ""
     private var parseData: JSONObject? = null
 
-    override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View {
-        _binding = FragmentHomeBinding.inflate(i, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentHomeBinding.inflate(inflater, container, false)
         return b.root
     }
 
-    override fun onViewCreated(v: View, s: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Api.init(requireContext())
         lastClipHash = clipPrefs.getString("last_hash", "") ?: ""
 

@@ -68,19 +68,19 @@ class ItemDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun bind(it: Item, raw: JSONObject) {
-        if (it.image.isNotBlank()) Coil.imageLoader(b.imgCover.context).enqueue(ImageRequest.Builder(b.imgCover.context).data(it.image).target(b.imgCover).build())
-        b.tvTitle.text = it.title.ifBlank { "商品详情" }
+    private fun bind(item: Item, raw: JSONObject) {
+        if (item.image.isNotBlank()) Coil.imageLoader(b.imgCover.context).enqueue(ImageRequest.Builder(b.imgCover.context).data(item.image).target(b.imgCover).build())
+        b.tvTitle.text = item.title.ifBlank { "商品详情" }
         // A coupon counts only when couponPrice is strictly between 0 and price. A zero or higher
         // couponPrice shows the plain price with no strikethrough.
-        val hasCoupon = it.couponPrice > 0 && it.couponPrice < it.price
-        b.tvPrice.text = money(if (hasCoupon) it.couponPrice else it.price)
-        b.tvOrigin.text = if (hasCoupon) money(it.price) else ""
+        val hasCoupon = item.couponPrice > 0 && item.couponPrice < item.price
+        b.tvPrice.text = money(if (hasCoupon) item.couponPrice else item.price)
+        b.tvOrigin.text = if (hasCoupon) money(item.price) else ""
         b.tvOrigin.paint.isStrikeThruText = hasCoupon
         b.tvSales.text = when {
             // 12345 sales display as "已售1.2万".
-            it.monthSales >= 10000 -> String.format(Locale.CHINA, "已售%.1f万", it.monthSales / 10000.0)
-            it.monthSales > 0 -> "已售${it.monthSales}"
+            item.monthSales >= 10000 -> String.format(Locale.CHINA, "已售%.1f万", item.monthSales / 10000.0)
+            item.monthSales > 0 -> "已售${item.monthSales}"
             else -> ""
         }
         val cAmt = raw.num("couponAmount")
@@ -88,7 +88,7 @@ class ItemDetailActivity : AppCompatActivity() {
         // "券 ¥20".
         if (cAmt > 0) { b.tvCoupon.visibility = View.VISIBLE; b.tvCoupon.text = String.format(Locale.CHINA, "券 ¥%.0f", cAmt) }
         // Commission is the displayed price times commissionRate, e.g. 50.00 × 0.1 → "¥5.00".
-        b.tvCommission.text = money((if (hasCoupon) it.couponPrice else it.price) * it.commissionRate)
+        b.tvCommission.text = money((if (hasCoupon) item.couponPrice else item.price) * item.commissionRate)
         b.tvTip.text = if (Api.isLoggedIn()) "转链后请从弹窗进入对应 App 下单，订单会自动记到你名下" else "登录后转链，这一单才会算到你名下"
         b.btnBuy.text = if (hasCoupon) "领券购买" else "去购买"
     }

@@ -31,11 +31,11 @@ class LoginActivity : AppCompatActivity() {
         fun start(context: Context) {
             // CLEAR_TOP with SINGLE_TOP reuses an existing login screen and drops activities above
             // it.
-            val it = Intent(context, LoginActivity::class.java)
+            val intent = Intent(context, LoginActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // Starting an activity from a non-Activity context requires NEW_TASK.
-            if (context !is Activity) it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(it)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 

@@ -74,7 +74,7 @@ class RecoverActivity : AppCompatActivity() {
     private lateinit var etNewPhone: EditText
     private lateinit var etOldPwd: EditText   // 改绑时填原密码
     private lateinit var etOldPhone: EditText // 重置密码时填原手机号
-    private lateinit var etNewPwd2: EditText  // 重置密码时填新密码
+    private lateinit var etNewPwd: EditText   // 重置密码时填新密码
 
     private lateinit var btnDoPhone: TextView
     private lateinit var btnDoPwd: TextView
@@ -203,8 +203,8 @@ class RecoverActivity : AppCompatActivity() {
         boxPwdForm.addView(hint("需输入原手机号确认身份，再设置新密码"))
         etOldPhone = input("原手机号", InputType.TYPE_CLASS_PHONE)
         boxPwdForm.addView(etOldPhone)
-        etNewPwd2 = input("新密码（6-20 位）", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
-        boxPwdForm.addView(etNewPwd2)
+        etNewPwd = input("新密码（6-20 位）", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        boxPwdForm.addView(etNewPwd)
         btnDoPwd = primary("确认重置密码")
         btnDoPwd.setOnClickListener { doChangePassword() }
         boxPwdForm.addView(btnDoPwd)
@@ -382,7 +382,7 @@ class RecoverActivity : AppCompatActivity() {
     private fun doChangePassword() {
         if (busy) return
         val op = etOldPhone.text.toString().trim()
-        val np = etNewPwd2.text.toString()
+        val np = etNewPwd.text.toString()
         if (!op.matches(Regex("^1[3-9]\\d{9}$"))) { toast("请输入正确的原手机号"); return }
         // Only the lower bound is checked here: "12345" is rejected, while any longer value is
         // sent.

@@ -119,7 +119,7 @@ class SearchActivity : AppCompatActivity() {
     private fun startSearch() {
         val k = b.etKeyword.text.toString().trim()
         // A blank entry keeps the previous keyword and results.
-        if (k.isBlank()) { toastState("输入关键词开始搜索"); return }
+        if (k.isBlank()) { showState("输入关键词开始搜索"); return }
         keyword = k
         load(append = false)
     }
@@ -134,7 +134,7 @@ class SearchActivity : AppCompatActivity() {
             // A fresh search resets paging and clears the list before the request, so page 1
             // always replaces old results.
             page = 1; hasMore = true; adapter.clear()
-            toastState("搜索中…")
+            showState("搜索中…")
         }
         lifecycleScope.launch {
             val res = withContext(Dispatchers.IO) {
@@ -161,13 +161,13 @@ class SearchActivity : AppCompatActivity() {
                 // The page only advances on success, so a failed page is requested again next
                 // time.
                 page++
-                if (adapter.size == 0) toastState("没有找到「$keyword」相关商品")
+                if (adapter.size == 0) showState("没有找到「$keyword」相关商品")
                 else b.tvState.visibility = View.GONE
             }.onFailure { e ->
                 val msg = (e as? ApiException)?.message ?: "搜索失败，请检查网络"
                 // When results are already shown, the error goes to a toast so the list stays
                 // visible.
-                if (adapter.size == 0) toastState(msg) else Toast.makeText(this@SearchActivity, msg, Toast.LENGTH_SHORT).show()
+                if (adapter.size == 0) showState(msg) else Toast.makeText(this@SearchActivity, msg, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -181,7 +181,7 @@ class SearchActivity : AppCompatActivity() {
         return emptyList()
     }
 
-    private fun toastState(text: String) {
+    private fun showState(text: String) {
         b.tvState.visibility = View.VISIBLE
         b.tvState.text = text
     }
